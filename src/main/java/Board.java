@@ -1,0 +1,549 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Cells are indexed values[x][y], column first. In states, 0 marks an editable cell, 1 (CLUE) a
+ * given, and 2 a cell that checkUniqueness found the solver changed.
+ */
+public final class Board {
+	final static int SIZE = 9;
+
+	final static int CLUE = 1;
+
+	public int[][] values;
+	public int[][] states;
+
+	public Board() {
+		values = new int[SIZE][SIZE];
+		states = new int[SIZE][SIZE];
+	}
+
+	public Board(Board source) {
+		this();
+		if (source != null)
+			copyFrom(source);
+	}
+
+	/**
+	 * Builds a random full grid, then blanks cells while propagation alone can still refill the
+	 * board. For level 1 the target is 35 + 1 * 9 = 44 blanked cells. If 100 random picks in a row
+	 * find no removable cell, the grid is discarded and generation starts over.
+	 */
+	public final void generate(int level) {
+		int success = 0;
+
+		while (success == 0) {
+			int toRemove = 35 + level * SIZE;
+			Board scratch = new Board();
+			scratch.solve();
+			copyFrom(scratch);
+			success = 1;
+			while (success != 0 && toRemove-- > 0) {
+				int attempts = 100;
+				while (attempts-- > 0) {
+					int x = AppContext.randomUpTo(SIZE - 1);
+					int y = AppContext.randomUpTo(SIZE - 1);
+					if (values[x][y] <= 0)
+						continue;
+					// Each trial runs on scratch, so a rejected removal leaves this board
+					// untouched.
+					scratch.copyFrom(this);
+					scratch.values[x][y] = 0;
+					scratch.propagate();
+					// only remove the number if the puzzle stays solvable by propagation
+					if (scratch.isSolved()) {
+						values[x][y] = 0;
+						break;
+					}
+				}
+				if (attempts <= 0)
+					success = 0;
+			}
+			// The continue re-tests the outer condition, which is now false, so a success ends the
+			// loop and the message below prints only for a discarded grid.
+			if (success != 0)
+				continue;
+			System.out.println("FAILED! Had " + (toRemove + 1)
+					+ " numbers left to remove!");
+		}
+		// Every cell still holding a number becomes a clue.
+		markClues(CLUE);
+	}
+
+	/**
+	 * Copies values and states cell by cell into this board's own arrays; source must not be null.
+	 */
+	public final void copyFrom(Board source) {
+		for (int i = 0; i < SIZE; i++)
+			for (int j = 0; j < SIZE; j++) {
+				values[j][i] = source.values[j][i];
+				states[j][i] = source.states[j][i];
+			}
+	}
+
+	/**
+	 * Format is a marker byte 85, then 81 value/state byte pairs, row by row, matching save. A
+	 * wrong marker returns false after consuming only that byte, and a short stream throws.
+	 */
+	public final boolean load(DataInputStream in)
+			throws IOException {
+		if (in.readByte() != 85)
+			return false;
+		for (int i = 0; i < SIZE; i++)
+			for (int j = 0; j < SIZE; j++) {
+				values[j][i] = in.readByte();
+				states[j][i] = in.readByte();
+			}
+		return true;
+	}
+
+	/**
+	 * An empty cell (0 or below) is always valid. A filled cell is valid when no other cell in its
+	 * row, column or 3x3 box holds the same number.
+	 */
+	public final boolean isCellValid(int x, int y) {
+		int value = values[x][y];
+		if (value <= 0)
+			return true;
+		for (int j = 0; j < SIZE; j++) {
+			int inRow = values[j][y];
+			int inColumn = values[x][j];
+			if ((j != x) && (inRow == value))
+				return false;
+			if ((j != y) && (inColumn == value))
+				return false;
+		}
+		// Top-left corner of the box, e.g. x = 7 gives boxX = 6.
+		int boxX = (x / 3) * 3;
+		int boxY = (y / 3) * 3;
+		for (int dy = 0; dy < 3; dy++) {
+			int cellY = boxY + dy;
+			for (int dx = 0; dx < 3; dx++) {
+				int cellX = boxX + dx;
+				if ((cellX == x) && (cellY == y))
+					continue;
+				if (values[cellX][cellY] == value)
+					return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * True only when every cell is filled and none clashes.
+	 */
+	public final boolean isSolved() {
+		for (int i = 0; i < SIZE; i++)
+			for (int j = 0; j < SIZE; j++) {
+				if (values[j][i] <= 0)
+					return false;
+				if (!isCellValid(j, i))
+					return false;
+			}
+		return true;
+	}
+
+	/**
+	 * Randomized backtracking: propagate, then branch on the first empty cell that has candidates,
+	 * trying them in shuffled order with a recursive call. generate uses it on an empty board to
+	 * get a random full grid.
+	 */
+	public final boolean solve() {
+		int[] candidates = new int[SIZE];
+		int progressed = 0;
+		do {
+			progressed = 0;
+			propagate();
+			if (isSolved())
+				return true;
+			for (int y = 0; y < SIZE; y++) {
+				for (int x = 0; x < SIZE; x++) {
+					int count = collectCandidates(x, y, candidates);
+					// Skips filled cells and also empty cells with no candidates.
+					if (count <= 0)
+						continue;
+					// shuffle the candidates
+					for (int s = 0; s < SIZE; s++) {
+						int first = AppContext.randomUpTo(count - 1);
+						int second = AppContext.randomUpTo(count - 1);
+						int tmp = candidates[first];
+						candidates[first] = candidates[second];
+						candidates[second] = tmp;
+					}
+					int placed = 0;
+					for (int c = 0; c < count; c++) {
+						values[x][y] = candidates[c];
+						if (solve()) {
+							progressed = 1;
+							placed = 1;
+							break;
+						}
+					}
+					// Only the first cell with candidates is branched on; if no candidate leads to
+					// a solution, that cell is cleared and the call fails.
+					if (placed != 0)
+						break;
+					values[x][y] = 0;
+					return false;
+				}
+				if (progressed != 0)
+					break;
+			}
+		} while (progressed != 0);
+		return isSolved();
+	}
+
+	/**
+	 * Keeps a copy of the first solution found; any later solution only clears unique.
+	 */
+	private static final class UniquenessCheck {
+
+		public boolean unique = true;
+		public Board solution = null;
+
+		public final void recordSolution(Board board) {
+			if (solution == null)
+				solution = new Board(board);
+			else
+				unique = false;
+		}
+
+		public final boolean hasSolution() {
+			if (solution != null)
+				return true;
+			return false;
+		}
+	}
+
+	// Returns true once a second solution has been found.
+	private boolean searchSolutions(UniquenessCheck check) {
+		propagate();
+		int found = 0;
+		int y = 0;
+		int x = 0;
+		for (int row = 0; row < SIZE; row++) {
+			for (x = 0; x < SIZE; x++)
+				if (values[x][row] == 0) {
+					found = 1;
+					y = row;
+					break;
+				}
+			if (found != 0)
+				break;
+		}
+		// A board with no empty cell counts only if nothing clashes. The search stops as soon as a
+		// second solution is recorded.
+		if (found == 0) {
+			if (!isSolved())
+				return false;
+			check.recordSolution(this);
+			if (check.unique)
+				return false;
+			return true;
+		}
+		// The candidates are copied out of the shared buffer because the recursive calls below
+		// reuse candidateBuffer through propagate.
+		int[] candidates = candidatesFor(x, y);
+		for (int k = 0; k < candidates.length; k++) {
+			values[x][y] = candidates[k];
+			// Each candidate is explored on a copy, so one branch's propagation does not leak into
+			// this board or into the next candidate.
+			Board branch = new Board(this);
+			if (branch.searchSolutions(check))
+				return true;
+		}
+		values[x][y] = 0;
+		return false;
+	}
+
+	/**
+	 * Static, so one array is shared by every Board; its contents hold only until the next
+	 * propagate or candidatesFor call.
+	 */
+	private static int[] candidateBuffer = new int[SIZE];
+
+	private int[] candidatesFor(int x, int y) {
+		int count = collectCandidates(x, y, candidateBuffer);
+		int[] candidates = new int[count];
+		System.arraycopy(candidateBuffer, 0, candidates, 0, count);
+		return candidates;
+	}
+
+	// 0: unique solution, 1: more than one solution, 2: no solution
+	private int computeUniqueness() {
+		UniquenessCheck check = new UniquenessCheck();
+		searchSolutions(check);
+		if (!check.hasSolution())
+			return 2;
+		// This board becomes the first solution found. With no solution it keeps whatever the
+		// top-level propagation filled in.
+		copyFrom(check.solution);
+		if (check.unique)
+			return 0;
+		return 1;
+	}
+
+	public final int getUniqueness() {
+		return computeUniqueness();
+	}
+
+	/**
+	 * Solves a copy, then replaces this board with that copy and returns its uniqueness code.
+	 * Cells the solver changed get state 2. With keepInput each changed cell gets its original
+	 * value back, so only the states show what the solver would fill.
+	 */
+	public final int checkUniqueness(boolean keepInput) {
+		int x;
+		Board solved = new Board();
+		solved.copyFrom(this);
+		int result = solved.getUniqueness();
+		for (int y = 0; y < SIZE; y++)
+			for (x = 0; x < SIZE; x++) {
+				// mark cells the solver changed
+				if (values[x][y] != solved.values[x][y])
+					solved.states[x][y] = 2;
+				if (!keepInput)
+					continue;
+				if (values[x][y] == 0)
+					solved.values[x][y] = 0;
+				if (solved.states[x][y] != 2)
+					continue;
+				solved.values[x][y] = values[x][y];
+			}
+		copyFrom(solved);
+		return result;
+	}
+
+	/**
+	 * Blanks every cell whose state is not 1, state 2 included, and returns how many filled cells
+	 * were blanked.
+	 */
+	public final int clearEditable() {
+		int i = 0;
+		for (int j = 0; j < SIZE; j++)
+			for (int k = 0; k < SIZE; k++)
+				if (states[k][j] != 1) {
+					if (values[k][j] > 0)
+						i++;
+					values[k][j] = 0;
+					states[k][j] = 0;
+				}
+		return i;
+	}
+
+	/**
+	 * Empty cells keep their current state.
+	 */
+	public final void markClues(int state) {
+		for (int j = 0; j < SIZE; j++)
+			for (int k = 0; k < SIZE; k++) {
+				if (values[k][j] == 0)
+					continue;
+				states[k][j] = state;
+			}
+	}
+
+	/**
+	 * Values and states go out as single bytes, so they must fit in a byte to load back unchanged.
+	 */
+	public final boolean save(DataOutputStream out)
+			throws IOException {
+		out.writeByte(85);
+		for (int i = 0; i < SIZE; i++)
+			for (int j = 0; j < SIZE; j++) {
+				out.writeByte(values[j][i]);
+				out.writeByte(states[j][i]);
+			}
+		return true;
+	}
+
+	/**
+	 * Repeats single-candidate and single-place rules until a full pass places nothing. Each pass
+	 * that changes something fills at least one empty cell, so at most 82 passes run. Every
+	 * placement is checked against the board as it stands.
+	 */
+	private void propagate() {
+		int changed = 0;
+		do {
+			changed = 0;
+			// cells with a single candidate
+			for (int y = 0; y < SIZE; y++)
+				for (int x = 0; x < SIZE; x++) {
+					int count = collectCandidates(x, y, candidateBuffer);
+					if (count != 1)
+						continue;
+					values[x][y] = candidateBuffer[0];
+					changed = 1;
+				}
+			// values with a single place in a row
+			for (int y = 0; y < SIZE; y++)
+				for (int value = 1; value <= SIZE; value++) {
+					int lastX = -1;
+					int places = 0;
+					for (int x = 0; x < SIZE; x++) {
+						if (values[x][y] > 0)
+							continue;
+						// The value is tried in place and the cell is reset to 0, so only a single
+						// surviving place gets written.
+						values[x][y] = value;
+						if (isCellValid(x, y)) {
+							lastX = x;
+							places++;
+						}
+						values[x][y] = 0;
+					}
+					if (places != 1)
+						continue;
+					values[lastX][y] = value;
+					changed = 1;
+				}
+			// values with a single place in a column
+			for (int x = 0; x < SIZE; x++)
+				for (int value = 1; value <= SIZE; value++) {
+					int lastY = -1;
+					int places = 0;
+					for (int y = 0; y < SIZE; y++) {
+						if (values[x][y] > 0)
+							continue;
+						values[x][y] = value;
+						if (isCellValid(x, y)) {
+							lastY = y;
+							places++;
+						}
+						values[x][y] = 0;
+					}
+					if (places != 1)
+						continue;
+					values[x][lastY] = value;
+					changed = 1;
+				}
+			// values with a single place in a 3x3 box
+			for (int boxY = 0; boxY < SIZE; boxY += 3)
+				for (int boxX = 0; boxX < SIZE; boxX += 3)
+					for (int value = 1; value <= SIZE; value++) {
+						int lastX = -1;
+						int lastY = -1;
+						int places = 0;
+						for (int y = boxY; y < boxY + 3; y++)
+							for (int x = boxX; x < boxX + 3; x++) {
+								if (values[x][y] > 0)
+									continue;
+								values[x][y] = value;
+								if (isCellValid(x, y)) {
+									lastX = x;
+									lastY = y;
+									places++;
+								}
+								values[x][y] = 0;
+							}
+						if (places != 1)
+							continue;
+						values[lastX][lastY] = value;
+						changed = 1;
+					}
+		} while (changed != 0);
+	}
+
+	/**
+	 * Returns 0 for a filled cell. For an empty cell it stores the fitting numbers in increasing
+	 * order (when candidates is not null), returns their count and leaves the cell at 0.
+	 */
+	private int collectCandidates(int x, int y,
+			int[] candidates) {
+		if (values[x][y] > 0)
+			return 0;
+		int i = 0;
+		for (int j = 1; j <= SIZE; j++) {
+			values[x][y] = j;
+			if (!isCellValid(x, y))
+				continue;
+			if (candidates != null)
+				candidates[i] = j;
+			i++;
+		}
+		values[x][y] = 0;
+		return i;
+	}
+
+	public final void paintBoard(Graphics graphics, Canvas canvas,
+			int cursorX, int cursorY) {
+		int width = canvas.getWidth();
+		int height = canvas.getHeight();
+		Font font = Font.getFont(64, 0, 8);
+		graphics.setFont(font);
+		graphics.setColor(16777215);
+		graphics.fillRect(0, 0, width, height);
+		// Keeps 4 pixels for the thick lines drawn one pixel outside the grid. A 176x208 canvas
+		// gives cell = 172 / 9 = 19, gridSize = 171, left = 2 and top = 18.
+		int available = Math.min(width, height) - 4;
+		int cell = available / SIZE;
+		int gridSize = cell * SIZE;
+		int left = (width - gridSize) / 2;
+		int top = (height - gridSize) / 2;
+		int cellY = top;
+		for (int row = 0; row < SIZE; row++) {
+			int cellX = left;
+			for (int col = 0; col < SIZE; col++) {
+				if ((col == cursorX) && (row == cursorY)) {
+					graphics.setColor(-6229824);
+					graphics.fillRect(cellX, cellY, cell, cell);
+				}
+				int value = values[col][row];
+				int color = -13614849;
+				if (!isCellValid(col, row))
+					color = -4521984;
+				// The clue color overrides the clash color.
+				if (states[col][row] == 1)
+					color = 0;
+				if (value > 0) {
+					// 48 is the code of '0', so values 1..9 become '1'..'9'.
+					char c = (char) (value + 48);
+					int textX = cellX + (cell - font.charWidth(c)) / 2;
+					int textY = cellY + (cell - font.getHeight()) / 2;
+					// Cells of 12 pixels or less use a fixed offset instead of centring.
+					if (cell <= 12) {
+						textX = cellX + 3;
+						textY = cellY + 2;
+					}
+					if (states[col][row] == 2) {
+						graphics.setColor(255, 0, 0);
+						graphics.drawRoundRect(textX - 2, textY - 1, 4
+								+ font.charWidth(c), 2 + font
+								.getHeight(), 4, 4);
+					}
+					graphics.setColor(color);
+					// 20 is Graphics.TOP | Graphics.LEFT.
+					graphics.drawChar(c, textX, textY, 20);
+				}
+				cellX += cell;
+			}
+			cellY += cell;
+		}
+		int offset = 0;
+		// Draws SIZE + 1 lines each way. Lines 0, 3, 6 and 9 get an extra line on each side,
+		// making them three pixels wide.
+		for (int line = 0; line <= SIZE; line++) {
+			int lineX = left + offset;
+			int lineY = top + offset;
+			graphics.setColor(0);
+			// every third line is drawn thicker
+			int thick = line % 3 == 0 ? 1 : 0;
+			graphics.drawLine(left, lineY, left + gridSize, lineY);
+			if (thick != 0) {
+				graphics.drawLine(left, lineY - 1, left + gridSize, lineY - 1);
+				graphics.drawLine(left, lineY + 1, left + gridSize, lineY + 1);
+			}
+			graphics.drawLine(lineX, top, lineX, top + gridSize);
+			if (thick != 0) {
+				graphics.drawLine(lineX - 1, top, lineX - 1, top + gridSize);
+				graphics.drawLine(lineX + 1, top, lineX + 1, top + gridSize);
+			}
+			offset += cell;
+		}
+	}
+}

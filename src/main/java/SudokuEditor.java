@@ -1,0 +1,224 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextBox;
+
+public final class SudokuEditor extends Canvas implements CommandListener {
+
+	private int cursorX;
+	private int cursorY;
+
+	private GameSession puzzle;
+	private Board board;
+	private Displayable previous;
+
+	private Command doneCommand;
+	private Command clearCommand;
+	private Command solveCommand;
+	private Command checkCommand;
+	private Command saveCommand;
+
+	private boolean solving;
+
+	public SudokuEditor(Displayable previousScreen, GameSession session) {
+		cursorX = 0;
+		cursorY = 0;
+		puzzle = session;
+		previous = previousScreen;
+		board = puzzle.board;
+		// While editing, every filled cell is editable (state 0). Done turns filled cells back
+		// into clues.
+		board.markClues(0);
+		setTitle(puzzle.gameName == null ? "Edit" : "Edit ["
+				+ puzzle.gameName + "]");
+		// Command types 8, 2, 3 and 4 are SCREEN, BACK, CANCEL and OK; a lower priority number is
+		// shown first.
+		saveCommand = new Command("Save", 8, 0);
+		checkCommand = new Command("Check", 8, 1);
+		solveCommand = new Command("Solve", 8, 1);
+		clearCommand = new Command("Clear", 8, 2);
+		doneCommand = new Command("Done", 2, 1);
+		addCommand(doneCommand);
+		addCommand(clearCommand);
+		addCommand(saveCommand);
+		addCommand(checkCommand);
+		addCommand(solveCommand);
+		setCommandListener(this);
+	}
+
+	public final void keyPressed(int keyCode) {
+		// Keys are ignored while a solve or check thread runs, so the board is not edited
+		// underneath it.
+		if (solving)
+			return;
+		int i = -1;
+		switch (keyCode) {
+		case 48: // '0'
+			i = 0;
+			break;
+		case 49: // '1'
+			i = 1;
+			break;
+		case 50: // '2'
+			i = 2;
+			break;
+		case 51: // '3'
+			i = 3;
+			break;
+		case 52: // '4'
+			i = 4;
+			break;
+		case 53: // '5'
+			i = 5;
+			break;
+		case 54: // '6'
+			i = 6;
+			break;
+		case 55: // '7'
+			i = 7;
+			break;
+		case 56: // '8'
+			i = 8;
+			break;
+		case 57: // '9'
+			i = 9;
+			break;
+		}
+		// Key 0 writes 0, which clears the cell.
+		if (i >= 0)
+			board.values[cursorX][cursorY] = i;
+		else {
+			int j = 0;
+			int k = 0;
+			switch (getGameAction(keyCode)) {
+			case 1: // UP
+				k = -1;
+				break;
+			case 6: // DOWN
+				k = 1;
+				break;
+			case 2: // LEFT
+				j = -1;
+				break;
+			case 5: // RIGHT
+				j = 1;
+				break;
+			default:
+				break;
+			}
+			cursorX += j;
+			cursorY += k;
+			// The cursor wraps around, so LEFT from column 0 goes to column 8.
+			if (cursorX < 0)
+				cursorX += Board.SIZE;
+			if (cursorX >= Board.SIZE)
+				cursorX -= Board.SIZE;
+			if (cursorY < 0)
+				cursorY += Board.SIZE;
+			if (cursorY >= Board.SIZE)
+				cursorY -= Board.SIZE;
+		}
+		repaint();
+	}
+
+	public final void commandAction(Command command,
+			Displayable displayable) {
+		if (command == doneCommand) {
+			board.markClues(1);
+			AppContext.display.setCurrent(previous);
+		}
+		if (command == clearCommand)
+			puzzle.reset();
+		if (command == saveCommand) {
+			board.markClues(1);
+			SaveDialog saveDialog = new SaveDialog(this);
+			board.markClues(0);
+			AppContext.display.setCurrent(saveDialog);
+		}
+		// Work runs on its own thread. solving stays true, blocking keys and drawing the overlay,
+		// until the thread clears it.
+		if ((command == solveCommand) || (command == checkCommand)) {
+			solving = true;
+			SolveThread solveThread = new SolveThread(this,
+					command == checkCommand);
+			solveThread.start();
+		}
+		repaint();
+	}
+
+	private final class SaveDialog extends TextBox implements CommandListener {
+
+		private Command cancelCommand;
+		private Command saveCommand;
+		public Displayable previous;
+		public final SudokuEditor outer;
+
+		public SaveDialog(Displayable previousScreen) {
+			// Accepts up to 32 characters; constraint 0 is TextField.ANY.
+			super("Enter filename", "", 32, 0);
+			outer = SudokuEditor.this;
+			previous = previousScreen;
+			if (AppContext.currentGame.gameName != null)
+				setString(AppContext.currentGame.gameName);
+			cancelCommand = new Command("Cancel", 3, 1);
+			saveCommand = new Command("Save", 4, 1);
+			addCommand(cancelCommand);
+			addCommand(saveCommand);
+			setCommandListener(this);
+		}
+
+		public final void commandAction(Command command,
+				Displayable displayable) {
+			if (command == cancelCommand)
+				AppContext.display.setCurrent(previous);
+			if (command == saveCommand) {
+				String str = getString();
+				AppContext.storage.savePuzzle(str, SudokuEditor.getPuzzle(outer), false);
+				// Once stored, the editor's session and title take the new name.
+				SudokuEditor.getPuzzle(outer).gameName = str;
+				previous.setTitle(str == null ? "Edit" : "Edit [" + str + "]");
+				AppContext.display.setCurrent(previous);
+			}
+		}
+	}
+
+	public final void paint(Graphics graphics) {
+		int width = getWidth();
+		int height = getHeight();
+		graphics.setColor(16777215);
+		graphics.fillRect(0, 0, width, height);
+		board.paintBoard(graphics, this, cursorX, cursorY);
+		if (solving) {
+			Font font = Font.getFont(64, 1, 0);
+			graphics.setFont(font);
+			int textWidth = font.stringWidth(" Solving puzzle... ");
+			int textHeight = font.getHeight();
+			int textX = width / 2 - textWidth / 2;
+			int textY = height / 2 - textHeight / 2;
+			graphics.setColor(16777215);
+			graphics.fillRect(textX - 4, textY - 4, 8 + textWidth, 8 + textHeight);
+			graphics.setColor(65280);
+			graphics.drawRect(textX - 2, textY - 2, textWidth + 4, textHeight + 4);
+			graphics.setColor(0);
+			graphics.drawString(" Solving puzzle... ", textX, textY, 20);
+		}
+	}
+
+	/**
+	 * Static accessors used by SaveDialog and SolveThread.
+	 */
+	public static final GameSession getPuzzle(SudokuEditor editor) {
+		return editor.puzzle;
+	}
+
+	public static final Board getBoard(SudokuEditor editor) {
+		return editor.board;
+	}
+
+	public static final void setSolving(SudokuEditor editor, boolean value) {
+		editor.solving = value;
+	}
+}
