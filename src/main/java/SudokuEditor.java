@@ -176,7 +176,7 @@ public final class SudokuEditor extends Canvas implements CommandListener {
 				AppContext.display.setCurrent(previous);
 			if (command == saveCommand) {
 				String str = getString();
-				AppContext.storage.savePuzzle(str, SudokuEditor.getPuzzle(outer), false);
+				AppContext.storage.saveGame(str, SudokuEditor.getPuzzle(outer), false);
 				// Once stored, the editor's session and title take the new name.
 				SudokuEditor.getPuzzle(outer).gameName = str;
 				previous.setTitle(str == null ? "Edit" : "Edit [" + str + "]");

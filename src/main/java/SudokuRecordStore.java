@@ -128,7 +128,7 @@ private boolean allRecordsValid()
             if (byRecID != 'U') return null;
             gameList[i] = new GameSummary();
             gameList[i].name = dis.readUTF();
-            gameList[i].recordID = gameRecordID;
+            gameList[i].recordId = gameRecordID;
          }
          return gameList;
       } catch (Throwable t) {
