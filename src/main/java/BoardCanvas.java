@@ -155,6 +155,8 @@ public final class BoardCanvas extends Canvas implements CommandListener {
 	}
 	if (command == clearCommand) {
 	    session.reset();
+	    updateTitle();
+	    removeCommand(popCommand);
 	}
 	if ((command == solveCommand) || (command == checkCommand)) {
 	    busyState = 1;

@@ -59,6 +59,7 @@ public final class SavedGamesList extends List implements CommandListener {
 	    if (selected != -1) {
 		int selectedRecord = savedGames[selected].recordId;
 		AppContext.storage.deleteGame(selectedRecord);
+		refreshList();
 	    }
 	}
 	if (command == newCommand) {
