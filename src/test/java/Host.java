@@ -45,9 +45,32 @@ final class Host {
         return type.cast(current());
     }
 
-    /** Waits for an alert and returns its text. */
+    /** Waits until the screen shown has this title. */
+    static Displayable titled(String title) {
+        until(() -> current() != null && title.equals(current().getTitle()));
+        return current();
+    }
+
+    private static Alert lastAlert;
+
+    /** Waits for an alert other than the last one read and returns its text. */
     static String alert() {
-        return shown(Alert.class).getString();
+        until(() -> current() instanceof Alert && current() != lastAlert);
+        lastAlert = (Alert) current();
+        return lastAlert.getString();
+    }
+
+    /** Waits until a board canvas or editor takes keys again: its busyState is 0, or its solving false. */
+    static void idle(Displayable screen) {
+        until(() -> {
+            try {
+                Field busy = screen.getClass().getDeclaredField(screen instanceof BoardCanvas ? "busyState" : "solving");
+                busy.setAccessible(true);
+                return busy.get(screen).equals(screen instanceof BoardCanvas ? (Object) 0 : (Object) false);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     static void until(BooleanSupplier condition) {
