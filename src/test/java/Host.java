@@ -108,16 +108,21 @@ final class Host {
         ((CommandListener) screen).commandAction(command, screen);
     }
 
-    /** Selects the list entry with this text. */
-    static void choose(List list, String entry) {
+    /** Highlights the list entry with this text. */
+    static void select(List list, String entry) {
         for (int i = 0; i < list.size(); i++) {
             if (list.getString(i).equals(entry)) {
                 list.setSelectedIndex(i, true);
-                ((CommandListener) list).commandAction(List.SELECT_COMMAND, list);
                 return;
             }
         }
         throw new AssertionError(list.getTitle() + " has no " + entry);
+    }
+
+    /** Selects the list entry with this text, as the phone's select key does. */
+    static void choose(List list, String entry) {
+        select(list, entry);
+        ((CommandListener) list).commandAction(List.SELECT_COMMAND, list);
     }
 
     static String[] entries(List list) {
