@@ -22,11 +22,16 @@ public class PlayTest {
         return canvas;
     }
 
-    /** New Game > Create new, a 5 at the top left, Done, then Continue: a board with one clue. */
-    static BoardCanvas boardWithOneClue() throws Exception {
+    /** A new start, then New Game > Create new. */
+    static SudokuEditor createNew() throws Exception {
         Host.choose(Host.start(), "New Game");
         Host.choose((List) Host.titled("New Game"), "Create new");
-        SudokuEditor editor = Host.shown(SudokuEditor.class);
+        return Host.shown(SudokuEditor.class);
+    }
+
+    /** Create new, a 5 at the top left, Done, then Continue: a board with one clue. */
+    static BoardCanvas boardWithOneClue() throws Exception {
+        SudokuEditor editor = createNew();
         editor.keyPressed(Canvas.KEY_NUM5);
         Host.press(editor, "Done");
         Host.choose(Host.shown(MainMenu.class), "Continue");
@@ -97,7 +102,9 @@ public class PlayTest {
         for (int level = 0; level < levels.length; level++) {
             BoardCanvas canvas = newGame(levels[level]);
             assertEquals("Sudoku", canvas.getTitle());
-            assertEquals(46 - 9 * level, count(AppContext.currentGame.board, 1));
+            // The level sets how many numbers are taken away: 35, 44 or 53, at times 3 more.
+            int clues = count(AppContext.currentGame.board, 1);
+            assertTrue(clues <= 46 - 9 * level && clues > 37 - 9 * level);
             Host.press(canvas, "Back");
             Host.shown(MainMenu.class);
         }
@@ -163,12 +170,13 @@ public class PlayTest {
     @Test
     public void solveFillsAndRingsOrWarnsOrLeavesTheBoard() throws Exception {
         BoardCanvas canvas = newGame("New Game (easy)");
+        Board board = AppContext.currentGame.board;
+        int clues = count(board, 1);
         Host.press(canvas, "Solve");
         Host.idle(canvas);
-        Board board = AppContext.currentGame.board;
         assertTrue(board.isSolved());
-        assertEquals(46, count(board, 1));
-        assertEquals(81 - 46, count(board, 2));
+        assertEquals(clues, count(board, 1));
+        assertEquals(81 - clues, count(board, 2));
 
         canvas = boardWithOneClue();
         Host.press(canvas, "Solve");

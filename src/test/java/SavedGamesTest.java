@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
@@ -21,9 +20,7 @@ public class SavedGamesTest {
 
     @Test
     public void editorSavesUnderTheNameEntered() throws Exception {
-        Host.choose(Host.start(), "New Game");
-        Host.choose((List) Host.titled("New Game"), "Create new");
-        SudokuEditor editor = Host.shown(SudokuEditor.class);
+        SudokuEditor editor = PlayTest.createNew();
         editor.keyPressed(Canvas.KEY_NUM5);
         Host.press(editor, "Save");
         TextBox dialog = (TextBox) Host.titled("Enter filename");
