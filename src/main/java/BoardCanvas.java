@@ -89,7 +89,7 @@ public final class BoardCanvas extends Canvas implements CommandListener {
 	addCommand(editCommand);
 	addCommand(backCommand);
 	// Pop is offered only for a non-empty stack. Push and pop keep this true by adding it at depth
-	// 1 and removing it at depth 0.
+	// 1 and removing it at depth 0, and Clear by removing it.
 	if (session.stackDepth() > 0) {
 	    addCommand(popCommand);
 	}
