@@ -25,12 +25,22 @@ public class BoardTest {
     }
 
     @Test
-    public void solverTellsUniqueSeveralOrNoSolution() {
+    public void solverFindsAGeneratedHardPuzzleUniqueAndTellsSeveralOrNone() {
         Board puzzle = new Board();
-        puzzle.generate(0);
+        puzzle.generate(2);
         Board unique = new Board(puzzle);
         assertEquals(0, unique.checkUniqueness(false));
         assertTrue(unique.isSolved());
+        for (int x = 0; x < 9; x++) {
+            for (int y = 0; y < 9; y++) {
+                if (puzzle.values[x][y] > 0) {
+                    assertEquals(puzzle.values[x][y], unique.values[x][y]);
+                    assertEquals(1, unique.states[x][y]);
+                } else {
+                    assertEquals(2, unique.states[x][y]);
+                }
+            }
+        }
 
         Board several = new Board();
         several.values[0][0] = 5;
@@ -43,24 +53,5 @@ public class BoardTest {
         }
         puzzle.values[x][0] = unique.values[x][0] % 9 + 1;
         assertEquals(2, new Board(puzzle).checkUniqueness(false));
-    }
-
-    @Test
-    public void aGeneratedHardPuzzleHasOneSolutionThatKeepsItsClues() {
-        Board puzzle = new Board();
-        puzzle.generate(2);
-        Board solved = new Board(puzzle);
-        assertEquals(0, solved.checkUniqueness(false));
-        assertTrue(solved.isSolved());
-        for (int x = 0; x < 9; x++) {
-            for (int y = 0; y < 9; y++) {
-                if (puzzle.values[x][y] > 0) {
-                    assertEquals(puzzle.values[x][y], solved.values[x][y]);
-                    assertEquals(1, solved.states[x][y]);
-                } else {
-                    assertEquals(2, solved.states[x][y]);
-                }
-            }
-        }
     }
 }
