@@ -149,8 +149,8 @@ public final class Board {
 	}
 
 	/**
-	 * Randomized backtracking: propagate, then branch on the first empty cell that has candidates,
-	 * trying them in shuffled order with a recursive call. generate uses it on an empty board to
+	 * Randomized backtracking: propagate, then branch on the first empty cell, trying its candidates
+	 * in shuffled order with a recursive call. generate uses it on an empty board to
 	 * get a random full grid.
 	 */
 	public final boolean solve() {
@@ -164,9 +164,13 @@ public final class Board {
 			for (int y = 0; y < SIZE; y++) {
 				for (int x = 0; x < SIZE; x++) {
 					int count = collectCandidates(x, y, candidates);
-					// Skips filled cells and also empty cells with no candidates.
-					if (count <= 0)
+					// Skips filled cells. An empty cell with no candidates can never be filled, so
+					// the call fails.
+					if (count <= 0) {
+						if (values[x][y] == 0)
+							return false;
 						continue;
+					}
 					// shuffle the candidates
 					for (int s = 0; s < SIZE; s++) {
 						int first = AppContext.randomUpTo(count - 1);
@@ -176,6 +180,9 @@ public final class Board {
 						candidates[second] = tmp;
 					}
 					int placed = 0;
+					// A failed branch leaves what its propagation filled, so the board is put back
+					// before the next candidate.
+					Board saved = new Board(this);
 					for (int c = 0; c < count; c++) {
 						values[x][y] = candidates[c];
 						if (solve()) {
@@ -183,8 +190,9 @@ public final class Board {
 							placed = 1;
 							break;
 						}
+						copyFrom(saved);
 					}
-					// Only the first cell with candidates is branched on; if no candidate leads to
+					// Only the first empty cell is branched on; if no candidate leads to
 					// a solution, that cell is cleared and the call fails.
 					if (placed != 0)
 						break;

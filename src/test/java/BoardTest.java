@@ -53,5 +53,10 @@ public class BoardTest {
         }
         puzzle.values[x][0] = unique.values[x][0] % 9 + 1;
         assertEquals(2, new Board(puzzle).checkUniqueness(false));
+
+        // A failed branch used to leave its guesses behind, so about a third of these failed.
+        for (int i = 0; i < 30; i++) {
+            assertTrue(new Board().solve());
+        }
     }
 }
