@@ -126,6 +126,9 @@ public final class SudokuEditor extends Canvas implements CommandListener {
 
 	public final void commandAction(Command command,
 			Displayable displayable) {
+		// Commands are ignored while a solve or check thread runs, as keys are.
+		if (solving)
+			return;
 		if (command == doneCommand) {
 			board.markClues(1);
 			AppContext.display.setCurrent(previous);
@@ -138,8 +141,8 @@ public final class SudokuEditor extends Canvas implements CommandListener {
 			board.markClues(0);
 			AppContext.display.setCurrent(saveDialog);
 		}
-		// Work runs on its own thread. solving stays true, blocking keys and drawing the overlay,
-		// until the thread clears it.
+		// Work runs on its own thread. solving stays true, blocking keys and commands and drawing
+		// the overlay, until the thread clears it.
 		if ((command == solveCommand) || (command == checkCommand)) {
 			solving = true;
 			SolveThread solveThread = new SolveThread(this,

@@ -240,10 +240,13 @@ public class PlayTest {
         assertEquals("Not solvable", Host.alert());
         Host.idle(editor);
         Host.press(editor, "Clear");
+        editor.keyPressed(Canvas.KEY_NUM5);
         Host.press(editor, "Check");
         assertEquals("No unique solution", Host.alert());
         Host.idle(editor);
         Host.press(editor, "Solve");
+        Host.press(editor, "Clear");
+        assertEquals(5, board.values[x][0]);
         Host.idle(editor);
         assertTrue(board.isSolved());
     }
