@@ -27,14 +27,19 @@ public class Main extends MIDlet {
      where we left.
      */
     public final void pauseApp() {
-	// Saving here is what lets the Continue entry resume this state.
-	AppContext.currentGame.save();
+	// Saving here is what lets the Continue entry resume this state. After a saved game failed
+	// to load there is none.
+	if (AppContext.currentGame != null) {
+	    AppContext.currentGame.save();
+	}
     }
 
     /**
      This is called just before the midlet is destroyed.
      */
     public final void destroyApp(boolean unconditional) {
-	AppContext.currentGame.save();
+	if (AppContext.currentGame != null) {
+	    AppContext.currentGame.save();
+	}
     }
 }

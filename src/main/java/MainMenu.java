@@ -53,8 +53,11 @@ public final class MainMenu extends List implements CommandListener {
 		// than the stored one.
 		if (freshStart) {
 		    AppContext.currentGame = AppContext.storage.loadGame("savegame");
-		    // Cleared so that the resumed session's save() writes only the "savegame" entry.
-		    AppContext.currentGame.gameName = null;
+		    // Cleared so that the resumed session's save() writes only the "savegame" entry. An
+		    // unreadable entry gives null, and the check below then shows nothing.
+		    if (AppContext.currentGame != null) {
+			AppContext.currentGame.gameName = null;
+		    }
 		}
 		if (AppContext.currentGame != null) {
 		    Displayable d2 = new BoardCanvas(this, AppContext.currentGame);
@@ -83,8 +86,11 @@ public final class MainMenu extends List implements CommandListener {
 	    }
 	}
 	if (command == exitCommand) {
-	    // notifyDestroyed does not call destroyApp, so the game is saved here first.
-	    AppContext.currentGame.save();
+	    // notifyDestroyed does not call destroyApp, so the game is saved here first. There is none
+	    // to save after a saved game failed to load.
+	    if (AppContext.currentGame != null) {
+		AppContext.currentGame.save();
+	    }
 	    AppContext.midlet.notifyDestroyed();
 	}
     }

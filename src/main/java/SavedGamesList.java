@@ -85,13 +85,16 @@ public final class SavedGamesList extends List implements CommandListener {
 
     /**
      * The return value is always null. Callers check AppContext.currentGame, which is replaced
-     * only when an entry is selected.
+     * only when an entry is selected, and is null when its record cannot be read.
      */
     private GameSession loadSelectedGame() {
 	int selected = getSelectedIndex();
 	if (selected != -1) {
 	    int selectedRecord = savedGames[selected].recordId;
 	    AppContext.currentGame = AppContext.storage.loadGameById(selectedRecord);
+	    if (AppContext.currentGame == null) {
+		return null;
+	    }
 	    AppContext.currentGame.board.markClues(1);
 	    // A session loaded from the "savegame" entry loses its name, so save() does not write that
 	    // entry twice.

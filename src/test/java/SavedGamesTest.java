@@ -1,14 +1,19 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** Jobs 10 to 12: saving under a name, the Saved Games list, auto-save and Continue. */
 public class SavedGamesTest {
@@ -16,6 +21,15 @@ public class SavedGamesTest {
         GameSession game = new GameSession();
         game.board.values[0][0] = topLeft;
         AppContext.storage.saveGame(name, game, false);
+    }
+
+    /** Adds a saved game record that ends after its name, so it lists but cannot be loaded. */
+    static void storeUnreadable(String name) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeByte('U');
+        out.writeUTF(name);
+        RecordStore.openRecordStore("Sudoku", true).addRecord(bytes.toByteArray(), 0, bytes.size());
     }
 
     @Test
@@ -59,8 +73,11 @@ public class SavedGamesTest {
         assertEquals("Edit [second]", Host.shown(SudokuEditor.class).getTitle());
         assertEquals(4, AppContext.currentGame.board.values[0][0]);
 
+        storeUnreadable("broken");
         Host.choose(menu, "Saved Games");
         list = Host.shown(SavedGamesList.class);
+        Host.choose(list, "broken");
+        assertSame(list, Host.current());
         Host.select(list, "first");
         Host.press(list, "Delete");
         assertFalse(Arrays.asList(Host.entries(list)).contains("first"));
@@ -97,5 +114,19 @@ public class SavedGamesTest {
         Host.press(canvas, "Pop");
         assertEquals(7, AppContext.currentGame.board.values[1][0]);
         assertEquals(2, AppContext.currentGame.board.values[0][0]);
+
+        Host.press(canvas, "Back");
+        Host.press(Host.shown(MainMenu.class), "Exit");
+        for (GameSummary game : AppContext.storage.listGames()) {
+            if (game.name.equals("savegame")) {
+                AppContext.storage.deleteGame(game.recordId);
+            }
+        }
+        storeUnreadable("savegame");
+        menu = Host.start();
+        Host.choose(menu, "Continue");
+        assertSame(menu, Host.current());
+        Host.press(menu, "Exit");
+        assertNull(MIDletBridge.getMIDletContext(AppContext.midlet));
     }
 }
