@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Canvas;
 
 public final class SolveThread extends Thread {
 
@@ -18,7 +17,7 @@ public final class SolveThread extends Thread {
 			// Works on a copy, so the editor's board stays untouched while this runs; only Solve
 			// copies the result back.
 			Board result = new Board(SudokuEditor.getBoard(owner));
-			result.markClues(1);
+			result.markClues(Board.CLUE);
 			// checkOnly is passed as keepInput. Codes 0, 1 and 2 mean unique, several and no
 			// solution.
 			int status = result.checkUniqueness(checkOnly);
@@ -47,6 +46,6 @@ public final class SolveThread extends Thread {
 		}
 		// Runs however the work above ended, so the editor accepts keys again.
 		SudokuEditor.setSolving(owner, false);
-		((Canvas) owner).repaint();
+		owner.repaint();
 	}
 }

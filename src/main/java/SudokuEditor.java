@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public final class SudokuEditor extends Canvas implements CommandListener {
 
@@ -34,13 +35,12 @@ public final class SudokuEditor extends Canvas implements CommandListener {
 		board.markClues(0);
 		setTitle(puzzle.gameName == null ? "Edit" : "Edit ["
 				+ puzzle.gameName + "]");
-		// Command types 8, 2, 3 and 4 are SCREEN, BACK, CANCEL and OK; a lower priority number is
-		// shown first.
-		saveCommand = new Command("Save", 8, 0);
-		checkCommand = new Command("Check", 8, 1);
-		solveCommand = new Command("Solve", 8, 1);
-		clearCommand = new Command("Clear", 8, 2);
-		doneCommand = new Command("Done", 2, 1);
+		// A lower priority number is shown first.
+		saveCommand = new Command("Save", Command.ITEM, 0);
+		checkCommand = new Command("Check", Command.ITEM, 1);
+		solveCommand = new Command("Solve", Command.ITEM, 1);
+		clearCommand = new Command("Clear", Command.ITEM, 2);
+		doneCommand = new Command("Done", Command.BACK, 1);
 		addCommand(doneCommand);
 		addCommand(clearCommand);
 		addCommand(saveCommand);
@@ -54,63 +54,63 @@ public final class SudokuEditor extends Canvas implements CommandListener {
 		// underneath it.
 		if (solving)
 			return;
-		int i = -1;
+		int value = -1;
 		switch (keyCode) {
-		case 48: // '0'
-			i = 0;
+		case KEY_NUM0:
+			value = 0;
 			break;
-		case 49: // '1'
-			i = 1;
+		case KEY_NUM1:
+			value = 1;
 			break;
-		case 50: // '2'
-			i = 2;
+		case KEY_NUM2:
+			value = 2;
 			break;
-		case 51: // '3'
-			i = 3;
+		case KEY_NUM3:
+			value = 3;
 			break;
-		case 52: // '4'
-			i = 4;
+		case KEY_NUM4:
+			value = 4;
 			break;
-		case 53: // '5'
-			i = 5;
+		case KEY_NUM5:
+			value = 5;
 			break;
-		case 54: // '6'
-			i = 6;
+		case KEY_NUM6:
+			value = 6;
 			break;
-		case 55: // '7'
-			i = 7;
+		case KEY_NUM7:
+			value = 7;
 			break;
-		case 56: // '8'
-			i = 8;
+		case KEY_NUM8:
+			value = 8;
 			break;
-		case 57: // '9'
-			i = 9;
+		case KEY_NUM9:
+			value = 9;
 			break;
 		}
 		// Key 0 writes 0, which clears the cell.
-		if (i >= 0)
-			board.values[cursorX][cursorY] = i;
+		if (value >= 0)
+			board.values[cursorX][cursorY] = value;
 		else {
-			int j = 0;
-			int k = 0;
+			int dx = 0;
+			int dy = 0;
 			switch (getGameAction(keyCode)) {
-			case 1: // UP
-				k = -1;
+			case UP:
+				dy = -1;
 				break;
-			case 6: // DOWN
-				k = 1;
+			case DOWN:
+				dy = 1;
 				break;
-			case 2: // LEFT
-				j = -1;
+			case LEFT:
+				dx = -1;
 				break;
-			case 5: // RIGHT
-				j = 1;
+			case RIGHT:
+				dx = 1;
 				break;
 			default:
 				break;
 			}
-			cursorX += j;
-			cursorY += k;
+			cursorX += dx;
+			cursorY += dy;
 			// The cursor wraps around, so LEFT from column 0 goes to column 8.
 			if (cursorX < 0)
 				cursorX += Board.SIZE;
@@ -130,13 +130,13 @@ public final class SudokuEditor extends Canvas implements CommandListener {
 		if (solving)
 			return;
 		if (command == doneCommand) {
-			board.markClues(1);
+			board.markClues(Board.CLUE);
 			AppContext.display.setCurrent(previous);
 		}
 		if (command == clearCommand)
 			puzzle.reset();
 		if (command == saveCommand) {
-			board.markClues(1);
+			board.markClues(Board.CLUE);
 			SaveDialog saveDialog = new SaveDialog(this);
 			board.markClues(0);
 			AppContext.display.setCurrent(saveDialog);
@@ -160,14 +160,14 @@ public final class SudokuEditor extends Canvas implements CommandListener {
 		public final SudokuEditor outer;
 
 		public SaveDialog(Displayable previousScreen) {
-			// Accepts up to 32 characters; constraint 0 is TextField.ANY.
-			super("Enter filename", "", 32, 0);
+			// Accepts up to 32 characters.
+			super("Enter filename", "", 32, TextField.ANY);
 			outer = SudokuEditor.this;
 			previous = previousScreen;
 			if (AppContext.currentGame.gameName != null)
 				setString(AppContext.currentGame.gameName);
-			cancelCommand = new Command("Cancel", 3, 1);
-			saveCommand = new Command("Save", 4, 1);
+			cancelCommand = new Command("Cancel", Command.CANCEL, 1);
+			saveCommand = new Command("Save", Command.OK, 1);
 			addCommand(cancelCommand);
 			addCommand(saveCommand);
 			setCommandListener(this);
@@ -191,22 +191,22 @@ public final class SudokuEditor extends Canvas implements CommandListener {
 	public final void paint(Graphics graphics) {
 		int width = getWidth();
 		int height = getHeight();
-		graphics.setColor(16777215);
+		graphics.setColor(0xFFFFFF);
 		graphics.fillRect(0, 0, width, height);
 		board.paintBoard(graphics, this, cursorX, cursorY);
 		if (solving) {
-			Font font = Font.getFont(64, 1, 0);
+			Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 			graphics.setFont(font);
 			int textWidth = font.stringWidth(" Solving puzzle... ");
 			int textHeight = font.getHeight();
 			int textX = width / 2 - textWidth / 2;
 			int textY = height / 2 - textHeight / 2;
-			graphics.setColor(16777215);
+			graphics.setColor(0xFFFFFF);
 			graphics.fillRect(textX - 4, textY - 4, 8 + textWidth, 8 + textHeight);
-			graphics.setColor(65280);
+			graphics.setColor(0x00FF00);
 			graphics.drawRect(textX - 2, textY - 2, textWidth + 4, textHeight + 4);
 			graphics.setColor(0);
-			graphics.drawString(" Solving puzzle... ", textX, textY, 20);
+			graphics.drawString(" Solving puzzle... ", textX, textY, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
