@@ -115,7 +115,7 @@ public final class BoardCanvas extends Canvas implements CommandListener {
 	Thread thread = new Thread() {
 	    public final void run() {
 		try {
-		    getSession(BoardCanvas.this).board.generate(getDifficulty(BoardCanvas.this));
+		    session.board.generate(difficulty);
 		} catch (Throwable t) {
 		    // any failure just ends the busy state
 		}
@@ -166,7 +166,7 @@ public final class BoardCanvas extends Canvas implements CommandListener {
 	    Thread thread = new Thread() {
 		public final void run() {
 		    try {
-			Board copy = new Board(getSession(BoardCanvas.this).board);
+			Board copy = new Board(session.board);
 			// Board.checkUniqueness() may alter contained board
 			switch (copy.checkUniqueness(solving)) {
 			// With no solution the board stays as the player left it. In the other two cases it
@@ -178,14 +178,14 @@ public final class BoardCanvas extends Canvas implements CommandListener {
 			case 1: // multiple solutions = warn user
 			    Alert w = new Alert("Warning", "Not unique solution", null, AlertType.WARNING);
 			    AppContext.display.setCurrent(w);
-			    getSession(BoardCanvas.this).board.copyFrom(copy);
+			    session.board.copyFrom(copy);
 			    break;
 			case 0: // exactly one solution = ok
 			    if (solving) {
 				Alert i = new Alert("Info", "Solvable", null, AlertType.INFO);
 				AppContext.display.setCurrent(i);
 			    }
-			    getSession(BoardCanvas.this).board.copyFrom(copy);
+			    session.board.copyFrom(copy);
 			    break;
 			}
 		    } catch (Throwable t) {
@@ -332,20 +332,5 @@ public final class BoardCanvas extends Canvas implements CommandListener {
 	} else {
 	    setTitle("Sudoku [" + suffix + "]");
 	}
-    }
-
-    /**
-     * These static accessors are used by the worker threads to reach this canvas's fields.
-     */
-    public static final int getDifficulty(BoardCanvas canvas) {
-	return canvas.difficulty;
-    }
-
-    public static final GameSession getSession(BoardCanvas canvas) {
-	return canvas.session;
-    }
-
-    public static final void setBusyState(BoardCanvas canvas, int i) {
-	canvas.busyState = i;
     }
 }

@@ -157,12 +157,10 @@ public final class SudokuEditor extends Canvas implements CommandListener {
 		private Command cancelCommand;
 		private Command saveCommand;
 		public Displayable previous;
-		public final SudokuEditor outer;
 
 		public SaveDialog(Displayable previousScreen) {
 			// Accepts up to 32 characters.
 			super("Enter filename", "", 32, TextField.ANY);
-			outer = SudokuEditor.this;
 			previous = previousScreen;
 			if (AppContext.currentGame.gameName != null)
 				setString(AppContext.currentGame.gameName);
@@ -179,9 +177,9 @@ public final class SudokuEditor extends Canvas implements CommandListener {
 				AppContext.display.setCurrent(previous);
 			if (command == saveCommand) {
 				String str = getString();
-				AppContext.storage.saveGame(str, SudokuEditor.getPuzzle(outer), false);
+				AppContext.storage.saveGame(str, puzzle, false);
 				// Once stored, the editor's session and title take the new name.
-				SudokuEditor.getPuzzle(outer).gameName = str;
+				puzzle.gameName = str;
 				previous.setTitle(str == null ? "Edit" : "Edit [" + str + "]");
 				AppContext.display.setCurrent(previous);
 			}
@@ -211,12 +209,8 @@ public final class SudokuEditor extends Canvas implements CommandListener {
 	}
 
 	/**
-	 * Static accessors used by SaveDialog and SolveThread.
+	 * Static accessors used by SolveThread.
 	 */
-	public static final GameSession getPuzzle(SudokuEditor editor) {
-		return editor.puzzle;
-	}
-
 	public static final Board getBoard(SudokuEditor editor) {
 		return editor.board;
 	}
