@@ -6,7 +6,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 /**
  Canvas that handles board painting, key events and even drives
@@ -67,8 +66,8 @@ public final class BoardCanvas extends Canvas implements CommandListener {
     /**
      Current cursor position, aka keyboard focus.
      */
-    private int cursorRow = 0;
-    private int cursorCol = 0;
+    private int cursorX = 0;
+    private int cursorY = 0;
 
     public BoardCanvas(Displayable previous, GameSession session) {
 	busyState = 0;
@@ -108,8 +107,8 @@ public final class BoardCanvas extends Canvas implements CommandListener {
 	// The cursor resets to the top-left cell. busyState 2 blocks commands and keys until the
 	// thread ends.
 	this.difficulty = difficulty;
-	cursorRow = 0;
-	cursorCol = 0;
+	cursorX = 0;
+	cursorY = 0;
 	busyState = 2;
 	repaint();
 	Thread thread = new Thread() {
@@ -160,15 +159,14 @@ public final class BoardCanvas extends Canvas implements CommandListener {
 	}
 	if ((command == solveCommand) || (command == checkCommand)) {
 	    busyState = 1;
-	    // solving is true only for Check. It is passed to checkUniqueness and decides whether the
-	    // Solvable alert is shown.
-	    final boolean solving = (command == checkCommand);
+	    // checking is passed to checkUniqueness and decides whether the Solvable alert is shown.
+	    final boolean checking = (command == checkCommand);
 	    Thread thread = new Thread() {
 		public final void run() {
 		    try {
 			Board copy = new Board(session.board);
 			// Board.checkUniqueness() may alter contained board
-			switch (copy.checkUniqueness(solving)) {
+			switch (copy.checkUniqueness(checking)) {
 			// With no solution the board stays as the player left it. In the other two cases it
 			// takes the copy's result.
 			case 2: // no solutions = error
@@ -181,7 +179,7 @@ public final class BoardCanvas extends Canvas implements CommandListener {
 			    session.board.copyFrom(copy);
 			    break;
 			case 0: // exactly one solution = ok
-			    if (solving) {
+			    if (checking) {
 				Alert i = new Alert("Info", "Solvable", null, AlertType.INFO);
 				AppContext.display.setCurrent(i);
 			    }
@@ -244,13 +242,10 @@ public final class BoardCanvas extends Canvas implements CommandListener {
 	}
 	// Keys 0 to 9 write into the cursor cell. Any other key is treated as cursor movement.
 	if (value >= 0) {
-	    // state 1 marks a fixed clue cell
-	    if (board.states[cursorRow][cursorCol] != 1) {
-		board.values[cursorRow][cursorCol] = value;
+	    if (board.states[cursorX][cursorY] != Board.CLUE) {
+		board.values[cursorX][cursorY] = value;
 		// A typed value always gets state 0, never the clue state 1.
-		board.states[cursorRow][cursorCol] = 0;
-		if (board.isSolved()) {
-		}
+		board.states[cursorX][cursorY] = 0;
 	    }
 	} else {
 	    int dx = 0, dy = 0;
@@ -260,34 +255,32 @@ public final class BoardCanvas extends Canvas implements CommandListener {
 	    case Canvas.LEFT: dx = -1; break;
 	    case Canvas.RIGHT: dx = +1; break;
 	    }
-	    cursorRow += dx;
-	    cursorCol += dy;
+	    cursorX += dx;
+	    cursorY += dy;
 	    // Positions wrap within 0 to 8: -1 becomes 8 and 9 becomes 0.
-	    if (cursorRow < 0) {
-		cursorRow += 9;
+	    if (cursorX < 0) {
+		cursorX += Board.SIZE;
 	    }
-	    if (cursorRow >= 9) {
-		cursorRow -= 9;
+	    if (cursorX >= Board.SIZE) {
+		cursorX -= Board.SIZE;
 	    }
-	    if (cursorCol < 0) {
-		cursorCol += 9;
+	    if (cursorY < 0) {
+		cursorY += Board.SIZE;
 	    }
-	    if (cursorCol >= 9) {
-		cursorCol -= 9;
+	    if (cursorY >= Board.SIZE) {
+		cursorY -= Board.SIZE;
 	    }
 	}
 	repaint();
     }
 
     public final void paint(Graphics g) {
-	Image image = null;
-	Graphics graphics = null;
 	int w = getWidth();
 	int h = getHeight();
 	// The whole canvas is cleared first, since the board may not cover all of it.
 	g.setColor(0xFFFFFFFF);
 	g.fillRect(0, 0, w, h);
-	session.board.paintBoard(g, this, cursorRow, cursorCol);
+	session.board.paintBoard(g, this, cursorX, cursorY);
 
 	// WORLD'S UGLIEST INFO POPUP!
 	if (busyState != 0) {
