@@ -64,12 +64,9 @@ public final class Board {
 				if (attempts <= 0)
 					success = 0;
 			}
-			// The continue re-tests the outer condition, which is now false, so a success ends the
-			// loop and the message below prints only for a discarded grid.
-			if (success != 0)
-				continue;
-			System.out.println("FAILED! Had " + (toRemove + 1)
-					+ " numbers left to remove!");
+			if (success == 0)
+				System.out.println("FAILED! Had " + (toRemove + 1)
+						+ " numbers left to remove!");
 		}
 		// Every cell still holding a number becomes a clue.
 		markClues(CLUE);
@@ -222,9 +219,7 @@ public final class Board {
 		}
 
 		public final boolean hasSolution() {
-			if (solution != null)
-				return true;
-			return false;
+			return solution != null;
 		}
 	}
 
@@ -335,7 +330,7 @@ public final class Board {
 		int i = 0;
 		for (int j = 0; j < SIZE; j++)
 			for (int k = 0; k < SIZE; k++)
-				if (states[k][j] != 1) {
+				if (states[k][j] != CLUE) {
 					if (values[k][j] > 0)
 						i++;
 					values[k][j] = 0;
@@ -482,9 +477,9 @@ public final class Board {
 			int cursorX, int cursorY) {
 		int width = canvas.getWidth();
 		int height = canvas.getHeight();
-		Font font = Font.getFont(64, 0, 8);
+		Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		graphics.setFont(font);
-		graphics.setColor(16777215);
+		graphics.setColor(0xFFFFFF);
 		graphics.fillRect(0, 0, width, height);
 		// Keeps 4 pixels for the thick lines drawn one pixel outside the grid. A 176x208 canvas
 		// gives cell = 172 / 9 = 19, gridSize = 171, left = 2 and top = 18.
@@ -498,19 +493,18 @@ public final class Board {
 			int cellX = left;
 			for (int col = 0; col < SIZE; col++) {
 				if ((col == cursorX) && (row == cursorY)) {
-					graphics.setColor(-6229824);
+					graphics.setColor(0xFFA0F0C0);
 					graphics.fillRect(cellX, cellY, cell, cell);
 				}
 				int value = values[col][row];
-				int color = -13614849;
+				int color = 0xFF3040FF;
 				if (!isCellValid(col, row))
-					color = -4521984;
+					color = 0xFFBB0000;
 				// The clue color overrides the clash color.
-				if (states[col][row] == 1)
+				if (states[col][row] == CLUE)
 					color = 0;
 				if (value > 0) {
-					// 48 is the code of '0', so values 1..9 become '1'..'9'.
-					char c = (char) (value + 48);
+					char c = (char) ('0' + value);
 					int textX = cellX + (cell - font.charWidth(c)) / 2;
 					int textY = cellY + (cell - font.getHeight()) / 2;
 					// Cells of 12 pixels or less use a fixed offset instead of centring.
@@ -525,8 +519,7 @@ public final class Board {
 								.getHeight(), 4, 4);
 					}
 					graphics.setColor(color);
-					// 20 is Graphics.TOP | Graphics.LEFT.
-					graphics.drawChar(c, textX, textY, 20);
+					graphics.drawChar(c, textX, textY, Graphics.TOP | Graphics.LEFT);
 				}
 				cellX += cell;
 			}

@@ -107,10 +107,7 @@ public final class MainMenu extends List implements CommandListener {
     }
 
     private boolean hasContinueEntry() {
-	if ("Continue".equals(getString(0))) {
-	    return true;
-	}
-	return false;
+	return "Continue".equals(getString(0));
     }
 
     private final class NewGameList extends List implements CommandListener {

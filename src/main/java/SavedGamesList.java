@@ -95,7 +95,7 @@ public final class SavedGamesList extends List implements CommandListener {
 	    if (AppContext.currentGame == null) {
 		return null;
 	    }
-	    AppContext.currentGame.board.markClues(1);
+	    AppContext.currentGame.board.markClues(Board.CLUE);
 	    // A session loaded from the "savegame" entry loses its name, so save() does not write that
 	    // entry twice.
 	    if (savedGames[selected].name.equals("savegame")) {
