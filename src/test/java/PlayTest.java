@@ -10,7 +10,7 @@ import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
-/** Jobs 2 to 9: new games, play keys, Push and Pop, Clear, Solve and Check, and the editor. */
+/** New games, play keys, Push and Pop, Clear, Solve and Check, and the editor. */
 public class PlayTest {
     private static final int CLASH_COLOUR = 0xBB0000;
 

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** The saved-game rules beneath jobs 10 to 12. */
+/** The saved-game rules beneath saving, Saved Games and Continue. */
 public class RecordStoreTest {
     @Test
     public void sessionKeepsBoardAndStackAndANamedEntryTheBoardAlone() throws Exception {

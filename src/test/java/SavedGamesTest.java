@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 10 to 12: saving under a name, the Saved Games list, auto-save and Continue. */
+/** Saving under a name, the Saved Games list, auto-save and Continue. */
 public class SavedGamesTest {
     static void store(String name, int topLeft) {
         GameSession game = new GameSession();

@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 1, 13, 14 and 15: start and main menu, Exit, Help, About and the store check at start. */
+/** Start and main menu, Exit, Help, About and the store check at start. */
 public class StartTest {
     @Test
     public void exitSavesAndEndsAndTheNextStartOffersContinue() throws Exception {
