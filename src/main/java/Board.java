@@ -35,15 +35,15 @@ public final class Board {
 	 * find no removable cell, the grid is discarded and generation starts over.
 	 */
 	public final void generate(int level) {
-		int success = 0;
+		boolean success = false;
 
-		while (success == 0) {
+		while (!success) {
 			int toRemove = 35 + level * SIZE;
 			Board scratch = new Board();
 			scratch.solve();
 			copyFrom(scratch);
-			success = 1;
-			while (success != 0 && toRemove-- > 0) {
+			success = true;
+			while (success && toRemove-- > 0) {
 				int attempts = 100;
 				while (attempts-- > 0) {
 					int x = AppContext.randomUpTo(SIZE - 1);
@@ -62,9 +62,9 @@ public final class Board {
 					}
 				}
 				if (attempts <= 0)
-					success = 0;
+					success = false;
 			}
-			if (success == 0)
+			if (!success)
 				System.out.println("FAILED! Had " + (toRemove + 1)
 						+ " numbers left to remove!");
 		}
@@ -152,9 +152,9 @@ public final class Board {
 	 */
 	public final boolean solve() {
 		int[] candidates = new int[SIZE];
-		int progressed = 0;
+		boolean progressed = false;
 		do {
-			progressed = 0;
+			progressed = false;
 			propagate();
 			if (isSolved())
 				return true;
@@ -176,30 +176,30 @@ public final class Board {
 						candidates[first] = candidates[second];
 						candidates[second] = tmp;
 					}
-					int placed = 0;
+					boolean placed = false;
 					// A failed branch leaves what its propagation filled, so the board is put back
 					// before the next candidate.
 					Board saved = new Board(this);
 					for (int c = 0; c < count; c++) {
 						values[x][y] = candidates[c];
 						if (solve()) {
-							progressed = 1;
-							placed = 1;
+							progressed = true;
+							placed = true;
 							break;
 						}
 						copyFrom(saved);
 					}
 					// Only the first empty cell is branched on; if no candidate leads to
 					// a solution, that cell is cleared and the call fails.
-					if (placed != 0)
+					if (placed)
 						break;
 					values[x][y] = 0;
 					return false;
 				}
-				if (progressed != 0)
+				if (progressed)
 					break;
 			}
-		} while (progressed != 0);
+		} while (progressed);
 		return isSolved();
 	}
 
@@ -226,22 +226,22 @@ public final class Board {
 	// Returns true once a second solution has been found.
 	private boolean searchSolutions(UniquenessCheck check) {
 		propagate();
-		int found = 0;
+		boolean found = false;
 		int y = 0;
 		int x = 0;
 		for (int row = 0; row < SIZE; row++) {
 			for (x = 0; x < SIZE; x++)
 				if (values[x][row] == 0) {
-					found = 1;
+					found = true;
 					y = row;
 					break;
 				}
-			if (found != 0)
+			if (found)
 				break;
 		}
 		// A board with no empty cell counts only if nothing clashes. The search stops as soon as a
 		// second solution is recorded.
-		if (found == 0) {
+		if (!found) {
 			if (!isSolved())
 				return false;
 			check.recordSolution(this);
@@ -371,9 +371,9 @@ public final class Board {
 	 * placement is checked against the board as it stands.
 	 */
 	private void propagate() {
-		int changed = 0;
+		boolean changed = false;
 		do {
-			changed = 0;
+			changed = false;
 			// cells with a single candidate
 			for (int y = 0; y < SIZE; y++)
 				for (int x = 0; x < SIZE; x++) {
@@ -381,7 +381,7 @@ public final class Board {
 					if (count != 1)
 						continue;
 					values[x][y] = candidateBuffer[0];
-					changed = 1;
+					changed = true;
 				}
 			// values with a single place in a row
 			for (int y = 0; y < SIZE; y++)
@@ -403,7 +403,7 @@ public final class Board {
 					if (places != 1)
 						continue;
 					values[lastX][y] = value;
-					changed = 1;
+					changed = true;
 				}
 			// values with a single place in a column
 			for (int x = 0; x < SIZE; x++)
@@ -423,7 +423,7 @@ public final class Board {
 					if (places != 1)
 						continue;
 					values[x][lastY] = value;
-					changed = 1;
+					changed = true;
 				}
 			// values with a single place in a 3x3 box
 			for (int boxY = 0; boxY < SIZE; boxY += 3)
@@ -447,9 +447,9 @@ public final class Board {
 						if (places != 1)
 							continue;
 						values[lastX][lastY] = value;
-						changed = 1;
+						changed = true;
 					}
-		} while (changed != 0);
+		} while (changed);
 	}
 
 	/**
@@ -533,14 +533,14 @@ public final class Board {
 			int lineY = top + offset;
 			graphics.setColor(0);
 			// every third line is drawn thicker
-			int thick = line % 3 == 0 ? 1 : 0;
+			boolean thick = line % 3 == 0;
 			graphics.drawLine(left, lineY, left + gridSize, lineY);
-			if (thick != 0) {
+			if (thick) {
 				graphics.drawLine(left, lineY - 1, left + gridSize, lineY - 1);
 				graphics.drawLine(left, lineY + 1, left + gridSize, lineY + 1);
 			}
 			graphics.drawLine(lineX, top, lineX, top + gridSize);
-			if (thick != 0) {
+			if (thick) {
 				graphics.drawLine(lineX - 1, top, lineX - 1, top + gridSize);
 				graphics.drawLine(lineX + 1, top, lineX + 1, top + gridSize);
 			}
