@@ -190,10 +190,9 @@ public final class Board {
 						copyFrom(saved);
 					}
 					// Only the first empty cell is branched on; if no candidate leads to
-					// a solution, that cell is cleared and the call fails.
+					// a solution, the board is already put back and the call fails.
 					if (placed)
 						break;
-					values[x][y] = 0;
 					return false;
 				}
 				if (progressed)
